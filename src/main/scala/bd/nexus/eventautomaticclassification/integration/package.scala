@@ -1,0 +1,8 @@
+package bd.nexus.eventautomaticclassification
+
+/**
+ * Declares no members.
+ */
+package object integration {
+
+}

@@ -1,0 +1,7 @@
+package bd.nexus
+
+/**
+ * Declares no members, so nothing is shared package-wide.
+ */
+package object eventautomaticclassification {
+}

@@ -1,0 +1,17 @@
+package bd.nexus.eventautomaticclassification.processor
+
+import akka.actor.{ActorLogging, Actor}
+import bd.scriptslivecompiler.api.message.{TransformScriptSourceToScalaSourceClassResult, TransformScriptSourceToScalaSourceClass}
+
+class ScriptToProcessorSourceClassTransformerActor extends Actor with ActorLogging with ScriptToProcessorSourceClassTransformer {
+
+  override def receive: PartialFunction[Any, Unit] = {
+    case tsstssc: TransformScriptSourceToScalaSourceClass =>
+      val scalaSourceClass = transformPieceOfScriptIntoScalaSourceClass(tsstssc.scriptSource, tsstssc.fileNameWithoutExtension)
+      // The result carries the original request so the sender can tell which script it answers.
+      sender ! new TransformScriptSourceToScalaSourceClassResult(scalaSourceClass, tsstssc)
+    // Other messages are only logged; no reply is sent.
+    case x =>
+      log.warning(s"Unhandled $x send by ${sender()}")
+  }
+}
