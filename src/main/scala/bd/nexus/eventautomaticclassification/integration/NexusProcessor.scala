@@ -30,7 +30,7 @@ class NexusProcessor(processor: Processor) {
                     isPreClassification: Boolean,
                     overlappingClassificationProducer: OverlappingClassificationProducer,
                     kbRegionsProducer: KbRegionsProducer,
-                    evidenceScoreFunction: Option[(ChromosomeRegion) => Boolean],
+                    evidenceScoreFunction: Option[(ChromosomeRegion) => Long],
                     acmgScoreProducer: AcmgScoreProducer): DtClassifications = {
     // This one instance is shared by every absent cn, snp or seqvar result, so those fields can
     // hold the same object.

@@ -34,7 +34,7 @@ abstract class Processor(private val processorConfig: ProcessorConfig) {
               isPreClassification: Boolean,
               overlappingClassificationProducer: OverlappingClassificationProducer,
               kbRegionsProducer: KbRegionsProducer,
-              evidenceScoreFunction: Option[ChromosomeRegion => Int],
+              evidenceScoreFunction: Option[ChromosomeRegion => Long],
               acmgScoreProducer: AcmgScoreProducer
              ): ValuedRegionList[ClassificationResult] = {
     // Filled by the private overload and extracted only after every event is processed. An
@@ -69,7 +69,7 @@ abstract class Processor(private val processorConfig: ProcessorConfig) {
                       isPreClassification: Boolean,
                       overlappingClassificationProducer: OverlappingClassificationProducer,
                       kbRegionsProducer: KbRegionsProducer,
-                      evidenceScoreFunction: Option[ChromosomeRegion => Int],
+                      evidenceScoreFunction: Option[ChromosomeRegion => Long],
                       acmgScoreProducer: AcmgScoreProducer
                      ): Unit = {
     // A fresh root transformer is built on each call before the substring transformer is prepended
@@ -148,7 +148,7 @@ abstract class Processor(private val processorConfig: ProcessorConfig) {
               isPreClassification: Boolean,
               overlappingClassificationProducer: OverlappingClassificationProducer,
               kbRegionsProducer: KbRegionsProducer,
-              evidenceScoreFunction: Option[ChromosomeRegion => Int],
+              evidenceScoreFunction: Option[ChromosomeRegion => Long],
               acmgScoreProducer: AcmgScoreProducer
              ): Map[UUID, ClassificationResult] = {
     val classificationsTransformer = new RootClassificationResultTransformer(
@@ -219,7 +219,7 @@ abstract class Processor(private val processorConfig: ProcessorConfig) {
               ],
               overlappingClassificationProducer: OverlappingClassificationProducer,
               kbRegionsProducer: KbRegionsProducer,
-              evidenceScoreFunction: Option[ChromosomeRegion => Int],
+              evidenceScoreFunction: Option[ChromosomeRegion => Long],
               acmgScoreProducer: AcmgScoreProducer
              ): Unit
 

@@ -70,7 +70,7 @@ class ProcessorDummyImplementation(config: ProcessorConfig) extends Processor(co
     // Only a BasicDtEvent carries a region. Any other DtEvent yields InvalidValuedRegion, so every
     // keyword built from `event` sees that placeholder, while keywords built from `eventDetails`
     // still get the full event.
-    val event: ValuedRegion = eventDetails match {
+    val event: ValuedRegion[Integer] = eventDetails match {
       case e: BasicDtEvent => e.event
       case _ => InvalidValuedRegion
     }
