@@ -207,7 +207,7 @@ abstract class Processor(private val processorConfig: ProcessorConfig) {
    */
   @throws[ClassificationMadeException]
   @throws[NotAllowedClassificationValueException]
-  def process(eventDetails: DtEvent,
+  def process(implicit eventDetails: DtEvent,
               organism: OrganismInfo,
               regionListNameToValuedGenomeConverter: RegionListNameToValuedGenomeConverter,
               repeatableCNVs: ValuedGenome[RegionData],

@@ -235,27 +235,27 @@ trait ScriptToProcessorSourceClassTransformer {
 
       // ---
 
-      val CN_EVENT_KINDImpl = new CN_EVENT_KIND(eventDetails, conditionValuesStack, config.cnEventKindConfig, config.snpEventKindConfig)
-      removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("CN_EVENT_KINDImpl.") }
-      import CN_EVENT_KINDImpl.CN_EVENT_KIND
-
-      // ---
-
       val ANY_CN_EVENT_KINDImpl = new ANY_CN_EVENT_KIND(eventDetails, conditionValuesStack, config.cnEventKindConfig, config.snpEventKindConfig)
       removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("ANY_CN_EVENT_KINDImpl.") }
       import ANY_CN_EVENT_KINDImpl.ANY_CN_EVENT_KIND
 
       // ---
 
-      val SNP_EVENT_KINDImpl = new SNP_EVENT_KIND(eventDetails, conditionValuesStack, config.snpEventKindConfig, config.cnEventKindConfig)
-      removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("SNP_EVENT_KINDImpl.") }
-      import SNP_EVENT_KINDImpl.SNP_EVENT_KIND
+      val CN_EVENT_KINDImpl = new CN_EVENT_KIND(eventDetails, conditionValuesStack, config.cnEventKindConfig, config.snpEventKindConfig)
+      removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("CN_EVENT_KINDImpl.") }
+      import CN_EVENT_KINDImpl.CN_EVENT_KIND
 
       // ---
 
       val ANY_SNP_EVENT_KINDImpl = new ANY_SNP_EVENT_KIND(eventDetails, conditionValuesStack, config.snpEventKindConfig, config.cnEventKindConfig)
       removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("ANY_SNP_EVENT_KINDImpl.") }
       import ANY_SNP_EVENT_KINDImpl.ANY_SNP_EVENT_KIND
+
+      // ---
+
+      val SNP_EVENT_KINDImpl = new SNP_EVENT_KIND(eventDetails, conditionValuesStack, config.snpEventKindConfig, config.cnEventKindConfig)
+      removeClassificationDescriptionSubstringTransformer.map { _.addSubstringToRemove("SNP_EVENT_KINDImpl.") }
+      import SNP_EVENT_KINDImpl.SNP_EVENT_KIND
 
       // ---
 
