@@ -20,7 +20,7 @@ object CASE {
 
   def caseImpl(c: blackbox.Context)(condition: c.Tree)(block: c.Tree): c.Tree = {
     import c.universe._
-    val conditionText = show(condition)
+    val conditionText = IF.conditionText(c)(condition)
     q"_root_.bd.nexus.eventautomaticclassification.dsl.impl.keyword.CASE.run(classificationDescriptionStack, $condition, $conditionText)($block)"
   }
 

@@ -38,7 +38,22 @@ object IF {
 
   def ifImpl(c: blackbox.Context)(condition: c.Tree): c.Tree = {
     import c.universe._
-    val conditionText = show(condition)
+    val conditionText = this.conditionText(c)(condition)
     q"_root_.bd.nexus.eventautomaticclassification.dsl.impl.keyword.IF.ifThenElseStack.push(classificationDescriptionStack.evaluate($condition), $conditionText)"
+  }
+
+  /** The condition's text, without the type arguments that the compiler inferred. */
+  def conditionText(c: blackbox.Context)(condition: c.Tree): String = {
+    import c.universe._
+    object withoutInferredTypeArguments extends Transformer {
+      override def transform(tree: Tree): Tree = tree match {
+        case TypeApply(function, typeArguments) if typeArguments.forall {
+          case typeTree: TypeTree => typeTree.original == null
+          case _ => false
+        } => transform(function)
+        case _ => super.transform(tree)
+      }
+    }
+    show(withoutInferredTypeArguments.transform(condition))
   }
 }
