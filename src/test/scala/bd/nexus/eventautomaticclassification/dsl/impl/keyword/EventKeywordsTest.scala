@@ -61,8 +61,8 @@ class EventKeywordsTest {
     assertEquals(Seq("SNP", "AOH"), results.snp.map(_.getValue.classification).toSeq)
     assertEquals(Seq("indel", "seqvar"), results.seqvar.map(_.getValue.classification).toSeq)
     assertEquals(Set("SV deletion or inversion", "SV"), results.sv.values.map(_.classification).toSet)
-    val description = results.cn.toSeq(1).getValue.description
-    assertTrue(description, description.endsWith("[ANY_CN_EVENT_KIND = CN_LOSS]"))
+    // "ANY_CN_EVENT_KINDImpl." is removed before "CN_EVENT_KINDImpl.", which it holds.
+    assertEquals("(ANY_CN_EVENT_KIND) [ANY_CN_EVENT_KIND = CN_LOSS]", results.cn.toSeq(1).getValue.description)
   }
 
   @Test def chromosomeRangesClassifyByTheOverlapWithinTheirBounds(): Unit = {
@@ -70,7 +70,8 @@ class EventKeywordsTest {
       r(7, 54000000, 56000000), r(3, 0, 1500000), r(3, 198000000, 198295559)).map((_, -1)): _*)
     assertEquals(Seq("mostly in range", "in range", "near p-ter", "at position", "chr3 start", "chr3 end"), results.map(_.classification))
     // The value shows the range as written, or its label.
-    assertTrue(results(0).description, results(0).description.endsWith("[CHROMOSOME_RANGE(chr1, 1 Mbp, 5 Mbp) overlap = 100%]"))
+    // The condition text keeps no tuple nor the type arguments the compiler inferred.
+    assertEquals("(CHROMOSOME_RANGE(((chr1, (1).Mbp, (5).Mbp, 50)))) [CHROMOSOME_RANGE(chr1, 1 Mbp, 5 Mbp) overlap = 100%]", results(0).description)
     assertTrue(results(1).description, results(1).description.endsWith("[CHROMOSOME_RANGE(chr1, 1000000, 5000000) overlap = 33.33%]"))
     assertTrue(results(2).description, results(2).description.endsWith("[CHROMOSOME_RANGE(chr2 p-ter) overlap = 1%]"))
     assertTrue(results(4).description, results(4).description.endsWith("[CHR_START(chr3, 1 Mbp) overlap = 66.67%]"))
