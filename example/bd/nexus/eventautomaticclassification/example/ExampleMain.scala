@@ -6,6 +6,7 @@ import java.util.UUID
 import bd.dnacomputation.score.{AcmgScoreProducer, KbRegionsProducer, OverlappingClassificationProducer}
 import bd.nexus.eventautomaticclassification.api.{RegionListNameToValuedGenomeConverter, SampleFactorMapProducer, SvDtEvent}
 import bd.nexus.eventautomaticclassification.dsl.ClassificationResult
+import bd.nexus.eventautomaticclassification.dsl.impl.keyword.impl.Overlap
 import bd.nexus.eventautomaticclassification.integration.{NexusIntegrationDefaults, NexusProcessorCompiler}
 import legacy.bd.cgh.model.{OrganismInfo, ValuedRegionList, ValuedRegionLists}
 import legacy.bd.cgh.{ChromosomeRegion, ObjectValuedRegion, ValuedGenome, ValuedRegion}
@@ -38,19 +39,20 @@ object ExampleMain {
     }.toMap
     def list(name: String): Seq[ValuedRegion[String]] = regionLists.getOrElse(name, Seq.empty)
     def sumOverlapping(name: String, region: ChromosomeRegion): Double =
-      list(name).filter(r => overlaps(r.getRegion, region)).map(_.getValue.toDouble).sum
+      list(name).filter(r => Overlap.overlaps(r.getRegion, region)).map(_.getValue.toDouble).sum
 
     val events = rows(eventsFile)
     def basicEvents(kind: String): ValuedRegionList[Integer] = ValuedRegionLists.create[Integer](organism).addAll(events.filter(_ (0) == kind)
       .map(r => new ObjectValuedRegion[Integer](region(r(1), r(2), r(3)), r(4).toInt))).extract
     val svEvents = events.filter(_ (0) == "SV").map(r => new SvDtEvent(UUID.randomUUID(), r(1), region(r(2), r(3), r(4)), region(r(5), r(6), r(7)))).toList
 
+    val (cnEvents, snpEvents) = (basicEvents("CN"), basicEvents("SNP"))
     val seqvarEvents = ValuedGenome(organism, basicEvents("SEQVAR"))
 
     val compiler = NexusProcessorCompiler.createNewInstance(() => NexusIntegrationDefaults())
     try {
       val processor = compiler.compile(Source.fromFile(scriptFile).mkString)
-      val results = processor.processEvents(basicEvents("CN"), basicEvents("SNP"), seqvarEvents, svEvents,
+      val results = processor.processEvents(cnEvents, snpEvents, seqvarEvents, svEvents,
         new RegionListNameToValuedGenomeConverter {
           override def convert(regionListName: String): ValuedGenome[String] = ValuedGenome(organism, list(regionListName))
         },
@@ -62,7 +64,7 @@ object ExampleMain {
         Array("Pathogenic", "Likely pathogenic", "Uncertain", "Likely benign", "Benign"), false,
         new OverlappingClassificationProducer {
           override def getOverlappingClassifications(region: ChromosomeRegion): Seq[String] =
-            list("previous").filter(r => overlaps(r.getRegion, region)).map(_.getValue)
+            list("previous").filter(r => Overlap.overlaps(r.getRegion, region)).map(_.getValue)
         },
         new KbRegionsProducer {
           override def getKbRegions(eventTypeName: String): Seq[ValuedRegion[String]] = list("kb")
@@ -73,8 +75,8 @@ object ExampleMain {
         })
       def show(kind: String, results: Iterable[ValuedRegion[ClassificationResult]], events: Iterable[ValuedRegion[Integer]]): Unit =
         events.zip(results).foreach { case (event, result) => println(s"$kind ${text(event.getRegion)} value=${event.getValue} -> ${describe(result.getValue)}") }
-      show("CN", results.cn, basicEvents("CN"))
-      show("SNP", results.snp, basicEvents("SNP"))
+      show("CN", results.cn, cnEvents)
+      show("SNP", results.snp, snpEvents)
       show("SEQVAR", results.seqvar, seqvarEvents.orderedChromosomes().flatMap(seqvarEvents.get(_)))
       svEvents.foreach(e => println(s"SV ${e.svType} ${text(e.breakpoint1)} ${text(e.breakpoint2)} -> ${describe(results.sv(e.uuid))}"))
     } finally {
@@ -90,8 +92,6 @@ object ExampleMain {
 
   def describe(result: ClassificationResult): String =
     if (result.classification.isEmpty) "not classified" else s"${result.classification} (${result.description})"
-
-  def overlaps(a: ChromosomeRegion, b: ChromosomeRegion): Boolean = a.chromosome == b.chromosome && a.start < b.end && b.start < a.end
 
   def text(r: ChromosomeRegion): String = s"chr${organism.getChromosomeName(r.chromosome)}:${r.start}-${r.end}"
 }

@@ -5,6 +5,7 @@ import java.util.UUID
 import bd.dnacomputation.score.{AcmgScoreProducer, KbRegionsProducer, OverlappingClassificationProducer}
 import bd.nexus.eventautomaticclassification.api.{RegionListNameToValuedGenomeConverter, SampleFactorMapProducer, SvDtEvent}
 import bd.nexus.eventautomaticclassification.dsl.ClassificationResult
+import bd.nexus.eventautomaticclassification.dsl.impl.keyword.impl.Overlap
 import bd.nexus.eventautomaticclassification.integration.{DtClassifications, NexusIntegrationDefaults, NexusProcessor, NexusProcessorCompiler}
 import legacy.bd.cgh.model.{OrganismInfo, ValuedRegionList, ValuedRegionLists}
 import legacy.bd.cgh.{ChromosomeRegion, ObjectValuedRegion, ValuedGenome, ValuedRegion}
@@ -52,7 +53,7 @@ object TestSupport {
       inputs.allowedClassifications, inputs.isPreClassification,
       new OverlappingClassificationProducer {
         override def getOverlappingClassifications(region: ChromosomeRegion): Seq[String] =
-          inputs.previousClassifications.collect { case (r, c) if r.chromosome == region.chromosome && r.start < region.end && region.start < r.end => c }
+          inputs.previousClassifications.collect { case (r, c) if Overlap.overlaps(r, region) => c }
       },
       new KbRegionsProducer {
         override def getKbRegions(eventTypeName: String): Seq[ValuedRegion[String]] = valued(inputs.kbRegions.getOrElse(eventTypeName, Seq.empty))
