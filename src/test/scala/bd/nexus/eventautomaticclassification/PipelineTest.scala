@@ -1,7 +1,7 @@
 package bd.nexus.eventautomaticclassification
 
 import java.io.File
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.{ConcurrentLinkedQueue, CountDownLatch}
 
 import akka.pattern.{AskTimeoutException, ask}
 import bd.nexus.eventautomaticclassification.api.message.CompileScript
@@ -16,7 +16,7 @@ import org.junit.Assert._
 import org.junit.Test
 
 import scala.collection.JavaConverters._
-import scala.concurrent.Await
+import scala.concurrent.{Await, ExecutionContext, Future}
 import scala.concurrent.duration._
 import scala.util.Try
 
@@ -93,6 +93,37 @@ class PipelineTest {
     idleCompiler.close()
     assertEquals(None, idleCompiler.innerNexusProcessorCompiler)
     Await.ready(secondActorSystem.whenTerminated, 10.seconds)
+  }
+
+  @Test def anIdleCloseWaitsForEveryCompileInProgressAndTheAttachmentIsHandedOn(): Unit = {
+    val requests = new ConcurrentLinkedQueue[CompileScript[_]]
+    val release = new CountDownLatch(1)
+    val gatedCompiler = NexusProcessorCompiler.createNewInstance { () =>
+      val d = NexusIntegrationDefaults()
+      // The first request waits until released, so a second one finishes while it is in progress.
+      val gated = new BlockingScriptsCompiler(d.nonBlockingScriptsCompiler) {
+        override def compile[T](c: CompileScript[T]) = {
+          requests.add(c)
+          if (requests.size == 1) release.await()
+          super.compile(c)
+        }
+      }
+      new NexusIntegrationDefaults(d.actorSystem, d.filesystemOperationsForReading, d.scalaLiveCompiler,
+        d.scriptToScalaClassTransformer, d.scriptsLiveCompiler, d.scriptsCompiler, d.nonBlockingScriptsCompiler,
+        gated, d.processorConfig, Some(1))
+    }
+    val first = Future(gatedCompiler.compile(script, compilationAttachment = Some("attachment")))(ExecutionContext.global)
+    while (requests.isEmpty) Thread.sleep(20)
+    assertEquals(Some("attachment"), requests.peek.compilationAttachment)
+    assertNotNull(gatedCompiler.compile(script))
+    Thread.sleep(2500)
+    assertTrue(gatedCompiler.innerNexusProcessorCompiler.isDefined)
+    release.countDown()
+    assertNotNull(Await.result(first, 2.minutes))
+    // The last compile to finish arms the timer again.
+    val deadline = 10.seconds.fromNow
+    while (gatedCompiler.innerNexusProcessorCompiler.isDefined && deadline.hasTimeLeft) Thread.sleep(50)
+    assertEquals(None, gatedCompiler.innerNexusProcessorCompiler)
   }
 
   @Test def theTransformerAnswersWithTheScalaText(): Unit = {

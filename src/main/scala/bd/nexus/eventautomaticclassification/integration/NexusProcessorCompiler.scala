@@ -42,6 +42,8 @@ class NexusProcessorCompiler(nexusIntegrationDefaultsFactory: () => NexusIntegra
 
   var innerNexusProcessorCompiler: Option[InnerNexusProcessorCompiler] = None
 
+  var compilationsInProgress = 0
+
   def compile(scriptSource: String,
               compilationAttachment: Option[Any] = None,
               cleanWorkDirectoryAfterCompilation: Option[Boolean] = None,
@@ -49,24 +51,30 @@ class NexusProcessorCompiler(nexusIntegrationDefaultsFactory: () => NexusIntegra
               progressListener: Option[ProgressListener] = None): NexusProcessor = {
     val progressListenerActor =
       progressListener.map(ProgressListenerActor(_, getInnerNexusProcessorCompiler.nexusIntegrationDefaults.actorSystem))
-    val compileScript = CompileScript[Processor](scriptSource, None,
+    val compileScript = CompileScript[Processor](scriptSource, compilationAttachment,
       cleanWorkDirectoryAfterCompilation, compilationTimeoutInMilliseconds,
       progressListenerActor)
     compile(compileScript)
   }
 
   /**
-   * The timer is cancelled first so an idle close cannot fire during a compile. The finally block
-   * re-arms it even when compilation throws.
+   * The timer is cancelled first, under the lock, so an idle close cannot fire during a compile.
+   * The finally block of the last compile still in progress re-arms it, even when compilation
+   * throws.
    */
   def compile(compileScript: CompileScript[Processor]): NexusProcessor = {
     try {
-      cancelTimer()
+      synchronizationObject.synchronized {
+        compilationsInProgress += 1
+        cancelTimer()
+      }
 
       getInnerNexusProcessorCompiler.compile(compileScript)
-    } finally {
-      resetTimer(getInnerNexusProcessorCompiler.nexusIntegrationDefaults.actorSystem,
-        getInnerNexusProcessorCompiler.nexusIntegrationDefaults.inactivityShutdownTimeoutInSeconds)
+    } finally synchronizationObject.synchronized {
+      compilationsInProgress -= 1
+      if (compilationsInProgress == 0)
+        resetTimer(getInnerNexusProcessorCompiler.nexusIntegrationDefaults.actorSystem,
+          getInnerNexusProcessorCompiler.nexusIntegrationDefaults.inactivityShutdownTimeoutInSeconds)
     }
   }
 
@@ -103,7 +111,8 @@ class NexusProcessorCompiler(nexusIntegrationDefaultsFactory: () => NexusIntegra
       case Some(seconds) =>
         val cancellable: Cancellable =
           actorSystem.scheduler.scheduleOnce(seconds seconds) {
-            close()
+            // A timer already firing when a compile began cannot be cancelled, so it checks again.
+            synchronizationObject.synchronized(if (compilationsInProgress == 0) close())
           }(actorSystem.dispatcher)
         Some(cancellable)
       case _ => None
