@@ -6,10 +6,10 @@ import bd.scriptslivecompiler.api.message.{TransformScriptSourceToScalaSourceCla
 class ScriptToProcessorSourceClassTransformerActor extends Actor with ActorLogging with ScriptToProcessorSourceClassTransformer {
 
   override def receive: PartialFunction[Any, Unit] = {
-    case tsstssc: TransformScriptSourceToScalaSourceClass =>
-      val scalaSourceClass = transformPieceOfScriptIntoScalaSourceClass(tsstssc.scriptSource, tsstssc.fileNameWithoutExtension)
+    case transformScriptSourceToScalaSourceClass: TransformScriptSourceToScalaSourceClass =>
+      val scalaSourceClass = transformPieceOfScriptIntoScalaSourceClass(transformScriptSourceToScalaSourceClass.scriptSource, transformScriptSourceToScalaSourceClass.fileNameWithoutExtension)
       // The result carries the original request so the sender can tell which script it answers.
-      sender ! new TransformScriptSourceToScalaSourceClassResult(scalaSourceClass, tsstssc)
+      sender ! new TransformScriptSourceToScalaSourceClassResult(scalaSourceClass, transformScriptSourceToScalaSourceClass)
     // Other messages are only logged; no reply is sent.
     case x =>
       log.warning(s"Unhandled $x send by ${sender()}")
