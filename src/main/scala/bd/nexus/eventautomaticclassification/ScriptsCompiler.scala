@@ -71,8 +71,7 @@ class ScriptsCompiler[T](scriptsLiveCompiler: ActorRef, config: ScriptsCompilerC
   protected def convertCompileScriptIntoCompileSources[T](compileScript: CompileScript[T]): CompileSources = {
     // The type's simple class name serves as both the source file name and the class to create.
     val scriptFileNameWithoutExtension = compileScript.tag.runtimeClass.getSimpleName
-    val filePathWithoutExtension = scriptFileNameWithoutExtension
-    val scriptSource = new ScriptSource(compileScript.scriptSource, filePathWithoutExtension)
+    val scriptSource = new ScriptSource(compileScript.scriptSource, scriptFileNameWithoutExtension)
     val sources = Seq(scriptSource)
     val nameOfClassesToCreate = Seq(scriptFileNameWithoutExtension)
     CompileSources(sources, nameOfClassesToCreate, compileScript.compilationAttachment, compileScript.cleanWorkDirectoryAfterCompilation, compileScript.compilationTimeoutInMilliseconds, compileScript.progressListener)
