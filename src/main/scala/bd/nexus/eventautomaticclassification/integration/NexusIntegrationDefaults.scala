@@ -192,7 +192,7 @@ object NexusIntegrationDefaults {
     namePattern.format(actorSystemNumber.getAndIncrement)
   }
 
-  /** Creates the ActorRef for the theScalaLiveCompiler.
+  /** Creates the ActorRef for the scalaLiveCompiler.
     *
     * @param actorSystem the ActorSystem used to create the actor.
     * @param scalaCompilerConfig the Scala compiler configuration.
